@@ -1,0 +1,64 @@
+package com.zalrario.shouldercats.network;
+
+import com.zalrario.shouldercats.shoulder.ShoulderCatHelper;
+import com.zalrario.shouldercats.shoulder.ShoulderDropAccess;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public final class ShoulderCatsNetworking {
+    private ShoulderCatsNetworking() {
+    }
+
+    public static void init(IEventBus modEventBus) {
+        modEventBus.addListener(ShoulderCatsNetworking::registerPayloadHandlers);
+    }
+
+    public static void sendDropShoulderAnimals() {
+        ClientPacketDistributor.sendToServer(DropShoulderAnimalsPayload.INSTANCE);
+    }
+
+    public static void sendPickupShoulderCat(int entityId) {
+        ClientPacketDistributor.sendToServer(new PickupShoulderCatPayload(entityId));
+    }
+
+    private static void registerPayloadHandlers(RegisterPayloadHandlersEvent event) {
+        // Both ends must register the same "1" version, or the channel is rejected during
+        // connection.
+        PayloadRegistrar registrar = event.registrar("shouldercats").versioned("1");
+        // Both payloads are client-to-server only; the server registers handlers, and the client
+        // only sends.
+        registrar.playToServer(DropShoulderAnimalsPayload.TYPE, DropShoulderAnimalsPayload.CODEC, ShoulderCatsNetworking::handleDropShoulderAnimals);
+        registrar.playToServer(PickupShoulderCatPayload.TYPE, PickupShoulderCatPayload.CODEC, ShoulderCatsNetworking::handlePickupShoulderCat);
+    }
+
+    private static void handleDropShoulderAnimals(DropShoulderAnimalsPayload payload, IPayloadContext context) {
+        // Network handlers run off the main thread, so world changes are queued onto the server
+        // thread.
+        context.enqueueWork(() -> {
+            Player contextPlayer = context.player();
+            // The player check skips any context whose player is not a ServerPlayer.
+            if (contextPlayer instanceof ServerPlayer player) {
+                ((ShoulderDropAccess) player).shouldercats$dropShoulderAnimalsNow();
+            }
+        });
+    }
+
+    /**
+     * Looks up the entity by id on the server thread and leaves all validation to
+     * ShoulderCatHelper.
+     */
+    private static void handlePickupShoulderCat(PickupShoulderCatPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            Player contextPlayer = context.player();
+            if (contextPlayer instanceof ServerPlayer player) {
+                ShoulderCatHelper.tryPickupEntityById(player, payload.entityId());
+            }
+        });
+    }
+}
