@@ -23,8 +23,8 @@ import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
+import net.minecraft.resources.Identifier;
+import net.minecraft.client.Minecraft;
 
 /**
  * Resolves a player's skin by name when Mini Me Pets is installed.
@@ -95,7 +95,7 @@ public final class MiniMeSkinResolver {
     entry.activateProfile(profile);
 
     try {
-      Object skinManager = class_310.method_1551().method_1582();
+      Object skinManager = Minecraft.getInstance().getSkinManager();
       // Managers that return a CompletableFuture for a profile take the modern path; otherwise the
       // Map-returning lookup is tried.
       Method asynchronousLookup = findAsynchronousLookup(skinManager.getClass(), profile.getClass());
@@ -142,7 +142,7 @@ public final class MiniMeSkinResolver {
       return Optional.empty();
     }
 
-    class_2960 texture = null;
+    Identifier texture = null;
     boolean slim = false;
     // A record skin is searched by component type: the first texture location found becomes the
     // texture, and any enum decides slim by its name. If more than one enum is present, the last
@@ -151,7 +151,7 @@ public final class MiniMeSkinResolver {
     if (components != null) {
       for (RecordComponent component : components) {
         Object value = component.getAccessor().invoke(skin);
-        if (texture == null && value instanceof class_2960 location) {
+        if (texture == null && value instanceof Identifier location) {
           texture = location;
         } else if (value instanceof Enum<?> model) {
           slim = "SLIM".equals(model.name());
@@ -162,9 +162,9 @@ public final class MiniMeSkinResolver {
     // public no-argument method that returns a texture location.
     if (texture == null) {
       for (Method method : skin.getClass().getMethods()) {
-        if (method.getParameterCount() == 0 && class_2960.class.isAssignableFrom(method.getReturnType())) {
+        if (method.getParameterCount() == 0 && Identifier.class.isAssignableFrom(method.getReturnType())) {
           Object value = method.invoke(skin);
-          if (value instanceof class_2960 location) {
+          if (value instanceof Identifier location) {
             texture = location;
             break;
           }
@@ -221,11 +221,11 @@ public final class MiniMeSkinResolver {
     // supplies the skin; the raw skin is null on this path.
     for (Method method : skinManager.getClass().getMethods()) {
       if (method.getParameterCount() == 2
-          && class_2960.class.isAssignableFrom(method.getReturnType())
+          && Identifier.class.isAssignableFrom(method.getReturnType())
           && method.getParameterTypes()[0].isAssignableFrom(profileTexture.getClass())
           && method.getParameterTypes()[1].isAssignableFrom(skinType.getClass())) {
         Object value = method.invoke(skinManager, profileTexture, skinType);
-        if (value instanceof class_2960 texture) {
+        if (value instanceof Identifier texture) {
           return Optional.of(new ResolvedSkin(texture, slim, null));
         }
       }
@@ -592,7 +592,7 @@ public final class MiniMeSkinResolver {
     }
   }
 
-  public record ResolvedSkin(class_2960 texture, boolean slim, Object rawSkin) {
+  public record ResolvedSkin(Identifier texture, boolean slim, Object rawSkin) {
   }
 
   private static final class SkinEntry {

@@ -1,6 +1,8 @@
 package com.zalrario.shouldercats.client;
 
+import com.zalrario.shouldercats.network.ShoulderCatSnapshotPayload;
 import com.zalrario.shouldercats.network.ShoulderCatsNetworking;
+import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -21,6 +23,11 @@ public final class ShoulderCatsClient {
      * The pickup key only fires in game contexts and needs no modifier.
      */
     private static final KeyMapping PICKUP_SHOULDER_CAT_KEY = new KeyMapping("key.shouldercats.pickup_shoulder_cat", KeyConflictContext.IN_GAME, KeyModifier.NONE, InputConstants.Type.KEYSYM, 66, SHOULDER_CATS_CATEGORY);
+    /**
+     * The local player's shoulders as the server last sent them; empty until the first snapshot
+     * arrives.
+     */
+    private static final LocalShoulderSnapshot LOCAL_SNAPSHOT = new LocalShoulderSnapshot();
     private static boolean initialized;
     private ShoulderCatsClient() {
     }
@@ -70,6 +77,104 @@ public final class ShoulderCatsClient {
      */
     private static int shouldercats$getLookedAtEntityId(final Minecraft client) {
         return client.hitResult instanceof final EntityHitResult hitResult ? hitResult.getEntity().getId() : -1;
+    }
+
+    /**
+     * Replaces the local snapshot with the one the server sent after a shoulder action.
+     */
+    public static void applyLocalSnapshot(final ShoulderCatSnapshotPayload payload) {
+        payload.applyTo(LOCAL_SNAPSHOT);
+    }
+
+    public static String shouldercats$getLocalLeftTexturePath() {
+        return LOCAL_SNAPSHOT.shouldercats$getLeftTexturePath();
+    }
+
+    public static int shouldercats$getLocalLeftCollarColorId() {
+        return LOCAL_SNAPSHOT.shouldercats$getLeftCollarColorId();
+    }
+
+    public static boolean shouldercats$isLocalLeftBaby() {
+        return LOCAL_SNAPSHOT.shouldercats$isLeftBaby();
+    }
+
+    public static String shouldercats$getLocalRightTexturePath() {
+        return LOCAL_SNAPSHOT.shouldercats$getRightTexturePath();
+    }
+
+    public static int shouldercats$getLocalRightCollarColorId() {
+        return LOCAL_SNAPSHOT.shouldercats$getRightCollarColorId();
+    }
+
+    public static boolean shouldercats$isLocalRightBaby() {
+        return LOCAL_SNAPSHOT.shouldercats$isRightBaby();
+    }
+
+    private static final class LocalShoulderSnapshot implements CatShoulderDataHolder {
+        private String leftTexturePath = "";
+        private int leftCollarColorId = -1;
+        private boolean leftBaby;
+        private String leftName = "";
+        private String rightTexturePath = "";
+        private int rightCollarColorId = -1;
+        private boolean rightBaby;
+        private String rightName = "";
+
+        @Override
+        public String shouldercats$getLeftTexturePath() {
+            return leftTexturePath;
+        }
+
+        @Override
+        public int shouldercats$getLeftCollarColorId() {
+            return leftCollarColorId;
+        }
+
+        @Override
+        public boolean shouldercats$isLeftBaby() {
+            return leftBaby;
+        }
+
+        @Override
+        public String shouldercats$getLeftName() {
+            return leftName;
+        }
+
+        @Override
+        public String shouldercats$getRightTexturePath() {
+            return rightTexturePath;
+        }
+
+        @Override
+        public int shouldercats$getRightCollarColorId() {
+            return rightCollarColorId;
+        }
+
+        @Override
+        public boolean shouldercats$isRightBaby() {
+            return rightBaby;
+        }
+
+        @Override
+        public String shouldercats$getRightName() {
+            return rightName;
+        }
+
+        @Override
+        public void shouldercats$setLeftSnapshot(final String texturePath, final int collarColorId, final boolean baby, final String name) {
+            leftTexturePath = texturePath;
+            leftCollarColorId = collarColorId;
+            leftBaby = baby;
+            leftName = name;
+        }
+
+        @Override
+        public void shouldercats$setRightSnapshot(final String texturePath, final int collarColorId, final boolean baby, final String name) {
+            rightTexturePath = texturePath;
+            rightCollarColorId = collarColorId;
+            rightBaby = baby;
+            rightName = name;
+        }
     }
 
 }

@@ -10,14 +10,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.fabricmc.loader.api.FabricLoader;
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * A single shared instance. load() replaces it and then rewrites the file.
  */
 public final class ShoulderCatsConfig {
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-	private static final Path CONFIG_PATH = FabricLoader.getInstance().getConfigDir().resolve(ShoulderCatsMod.MOD_ID + ".json");
+	private static final Path CONFIG_PATH = FMLPaths.CONFIGDIR.get().resolve(ShoulderCatsMod.MOD_ID + ".json");
 
 	private static ShoulderCatsConfig instance = new ShoulderCatsConfig();
 

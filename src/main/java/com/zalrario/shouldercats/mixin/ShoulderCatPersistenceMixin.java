@@ -2,9 +2,9 @@ package com.zalrario.shouldercats.mixin;
 
 import com.zalrario.shouldercats.shoulder.ShoulderCatStorageAccess;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_2487;
-import net.minecraft.class_2520;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -14,10 +14,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Writes and reads the stored shoulder cats as part of the player's saved tag.
  */
-@Mixin(class_1657.class)
+@Mixin(Player.class)
 public abstract class ShoulderCatPersistenceMixin {
-    @Inject(method = "method_5652", at = @At("TAIL"))
-    private void shouldercats$saveStoredCats(class_2487 output, CallbackInfo ci) {
+    @Inject(method = "addAdditionalSaveData", at = @At("TAIL"))
+    private void shouldercats$saveStoredCats(CompoundTag output, CallbackInfo ci) {
         // Runs at TAIL so these keys are added after the rest of the player data has been written.
         if ((Object) this instanceof ShoulderCatStorageAccess storage) {
             shouldercats$writeTag(output, ShoulderCatStorageAccess.PERSISTED_LEFT_CAT_KEY, storage.shouldercats$getStoredLeftCat());
@@ -25,8 +25,8 @@ public abstract class ShoulderCatPersistenceMixin {
         }
     }
 
-    @Inject(method = "method_5749", at = @At("TAIL"))
-    private void shouldercats$loadStoredCats(class_2487 input, CallbackInfo ci) {
+    @Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
+    private void shouldercats$loadStoredCats(CompoundTag input, CallbackInfo ci) {
         // A missing or non-compound key loads as an empty tag, so older saves without these keys
         // load with both shoulders empty.
         if ((Object) this instanceof ShoulderCatStorageAccess storage) {
@@ -39,18 +39,18 @@ public abstract class ShoulderCatPersistenceMixin {
      * An empty cat removes the key rather than writing an empty compound, so a shoulder that was
      * cleared does not keep its old saved value.
      */
-    private static void shouldercats$writeTag(class_2487 output, String key, class_2487 storedCat) {
-        if (storedCat.method_33133()) {
-            output.method_10551(key);
+    private static void shouldercats$writeTag(CompoundTag output, String key, CompoundTag storedCat) {
+        if (storedCat.isEmpty()) {
+            output.remove(key);
             return;
         }
 
-        output.method_10566(key, storedCat.method_10553());
+        output.put(key, storedCat.copy());
     }
 
-    private static class_2487 shouldercats$readTag(class_2487 input, String key) {
-        class_2520 value = input.method_10580(key);
+    private static CompoundTag shouldercats$readTag(CompoundTag input, String key) {
+        Tag value = input.get(key);
         // Returns a copy, so later edits to the stored cat do not change the input tag.
-        return value instanceof class_2487 compound ? compound.method_10553() : new class_2487();
+        return value instanceof CompoundTag compound ? compound.copy() : new CompoundTag();
     }
 }

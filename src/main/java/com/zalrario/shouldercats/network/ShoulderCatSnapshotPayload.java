@@ -2,48 +2,48 @@ package com.zalrario.shouldercats.network;
 
 import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_8710;
-import net.minecraft.class_9129;
-import net.minecraft.class_9139;
+import net.minecraft.resources.Identifier;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 
 /**
  * Full left and right shoulder state sent from server to client after each shoulder action,
  * replacing what the client had.
  */
-public final class ShoulderCatSnapshotPayload implements class_8710 {
-    public static final class_8710.class_9154<ShoulderCatSnapshotPayload> TYPE = new class_8710.class_9154<>(class_2960.method_60655("shouldercats", "shoulder_cat_snapshot"));
+public final class ShoulderCatSnapshotPayload implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<ShoulderCatSnapshotPayload> TYPE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("shouldercats", "shoulder_cat_snapshot"));
     /**
      * Field order here must match encode exactly: texture, collar colour, baby flag, name for the
      * left side, then the same four for the right.
      */
-    public static final class_9139<class_9129, ShoulderCatSnapshotPayload> CODEC = new class_9139<>() {
+    public static final StreamCodec<RegistryFriendlyByteBuf, ShoulderCatSnapshotPayload> CODEC = new StreamCodec<>() {
         @Override
-        public ShoulderCatSnapshotPayload decode(class_9129 buf) {
+        public ShoulderCatSnapshotPayload decode(RegistryFriendlyByteBuf buf) {
             return new ShoulderCatSnapshotPayload(
-                buf.method_19772(),
-                buf.method_10816(),
+                buf.readUtf(),
+                buf.readVarInt(),
                 buf.readBoolean(),
-                buf.method_19772(),
-                buf.method_19772(),
-                buf.method_10816(),
+                buf.readUtf(),
+                buf.readUtf(),
+                buf.readVarInt(),
                 buf.readBoolean(),
-                buf.method_19772()
+                buf.readUtf()
             );
         }
 
         @Override
-        public void encode(class_9129 buf, ShoulderCatSnapshotPayload payload) {
+        public void encode(RegistryFriendlyByteBuf buf, ShoulderCatSnapshotPayload payload) {
             // Strings and varints are written without field tags, so adding or reordering a field
             // breaks decoding on any peer still using the old order.
-            buf.method_10814(payload.leftTexture);
-            buf.method_10804(payload.leftCollarColorId);
-            buf.method_52964(payload.leftBaby);
-            buf.method_10814(payload.leftName);
-            buf.method_10814(payload.rightTexture);
-            buf.method_10804(payload.rightCollarColorId);
-            buf.method_52964(payload.rightBaby);
-            buf.method_10814(payload.rightName);
+            buf.writeUtf(payload.leftTexture);
+            buf.writeVarInt(payload.leftCollarColorId);
+            buf.writeBoolean(payload.leftBaby);
+            buf.writeUtf(payload.leftName);
+            buf.writeUtf(payload.rightTexture);
+            buf.writeVarInt(payload.rightCollarColorId);
+            buf.writeBoolean(payload.rightBaby);
+            buf.writeUtf(payload.rightName);
         }
     };
 
@@ -105,7 +105,7 @@ public final class ShoulderCatSnapshotPayload implements class_8710 {
     }
 
     @Override
-    public class_8710.class_9154<ShoulderCatSnapshotPayload> method_56479() {
+    public CustomPacketPayload.Type<ShoulderCatSnapshotPayload> type() {
         return TYPE;
     }
 

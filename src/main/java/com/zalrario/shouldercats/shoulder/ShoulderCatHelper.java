@@ -1,6 +1,7 @@
 package com.zalrario.shouldercats.shoulder;
 
 import com.zalrario.shouldercats.ShoulderCatsMod;
+import com.zalrario.shouldercats.network.ShoulderCatsNetworking;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -62,7 +63,7 @@ public final class ShoulderCatHelper {
         snapshotTag.putString("id", EntityType.getKey(cat.getType()).toString());
         // The texture is worked out before the other extras are written, because a "VariantID"
         // already present in the saved tag takes priority.
-        snapshotTag.putString(SNAPSHOT_TEXTURE_KEY, shouldercats$getTexturePath(cat, snapshotTag));
+        snapshotTag.putString(SNAPSHOT_TEXTURE_KEY, ShoulderCatTextures.getTexturePath(cat, snapshotTag, cat.isBaby()));
         snapshotTag.putInt(SNAPSHOT_COLLAR_COLOR_KEY, cat.isTame() ? cat.getCollarColor().getId() : NO_COLLAR);
         snapshotTag.putBoolean(SNAPSHOT_BABY_KEY, cat.isBaby());
         // An empty string means no custom name; the drop hint then shows it as "The Cat".
@@ -74,6 +75,7 @@ public final class ShoulderCatHelper {
             // Snapshots are synced before the hint is sent, because the hint builds its text from
             // the holder's names and flags.
             shouldercats$syncShoulderSnapshots(player);
+            ShoulderCatsNetworking.sendShoulderCatSnapshot(player);
             shouldercats$sendDropHint(player);
             cat.discard();
             return true;
@@ -105,7 +107,7 @@ public final class ShoulderCatHelper {
         String customName = "";
 
         if (isCatTag(tag)) {
-            texturePath = shouldercats$getTagString(tag, SNAPSHOT_TEXTURE_KEY, "");
+            texturePath = ShoulderCatTextures.normalizeStoredTexturePath(shouldercats$getTagString(tag, SNAPSHOT_TEXTURE_KEY, ""));
             collarColorId = shouldercats$getTagInt(tag, SNAPSHOT_COLLAR_COLOR_KEY, NO_COLLAR);
             baby = shouldercats$getTagBoolean(tag, SNAPSHOT_BABY_KEY, false);
             customName = shouldercats$getTagString(tag, SNAPSHOT_NAME_KEY, "");

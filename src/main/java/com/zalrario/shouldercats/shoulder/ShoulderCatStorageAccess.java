@@ -1,6 +1,6 @@
 package com.zalrario.shouldercats.shoulder;
 
-import net.minecraft.class_2487;
+import net.minecraft.nbt.CompoundTag;
 
 /**
  * Storage for each shoulder. An empty compound means no cat is on that shoulder, and getters are
@@ -14,26 +14,26 @@ public interface ShoulderCatStorageAccess {
     String PERSISTED_LEFT_CAT_KEY = "CarryCatsStoredLeftCat";
     String PERSISTED_RIGHT_CAT_KEY = "CarryCatsStoredRightCat";
 
-    class_2487 shouldercats$getStoredLeftCat();
+    CompoundTag shouldercats$getStoredLeftCat();
 
-    class_2487 shouldercats$getStoredRightCat();
+    CompoundTag shouldercats$getStoredRightCat();
 
-    void shouldercats$setStoredLeftCat(class_2487 storedLeftCat);
+    void shouldercats$setStoredLeftCat(CompoundTag storedLeftCat);
 
-    void shouldercats$setStoredRightCat(class_2487 storedRightCat);
+    void shouldercats$setStoredRightCat(CompoundTag storedRightCat);
 
     /**
      * True when at least one shoulder is empty, meaning another cat can still be stored.
      */
     default boolean shouldercats$hasOpenStoredCatShoulder() {
-        return shouldercats$getStoredLeftCat().method_33133() || shouldercats$getStoredRightCat().method_33133();
+        return shouldercats$getStoredLeftCat().isEmpty() || shouldercats$getStoredRightCat().isEmpty();
     }
 
     default boolean shouldercats$hasStoredLeftCat() {
-        return !shouldercats$getStoredLeftCat().method_33133();
+        return !shouldercats$getStoredLeftCat().isEmpty();
     }
 
     default boolean shouldercats$hasStoredRightCat() {
-        return !shouldercats$getStoredRightCat().method_33133();
+        return !shouldercats$getStoredRightCat().isEmpty();
     }
 }

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.class_2487;
+import net.minecraft.nbt.CompoundTag;
 
 /**
  * Works out a cat's texture path from reflection on the entity and from its saved tag, trying
@@ -49,7 +49,7 @@ public final class ShoulderCatTextures {
      * vanilla variant. Then come live variant lookups, then saved tag fields, then the entity's
      * own texture, and finally the tabby default. The result is never empty.
      */
-    public static String getTexturePath(Object cat, class_2487 tag, boolean baby) {
+    public static String getTexturePath(Object cat, CompoundTag tag, boolean baby) {
         String moreMobVariantsTexture = getMoreMobVariantsTexturePath(tag);
         if (!moreMobVariantsTexture.isEmpty()) {
             return moreMobVariantsTexture;
@@ -87,7 +87,7 @@ public final class ShoulderCatTextures {
      * A saved "variant" with no namespace is treated as minecraft; for example "black" becomes
      * "minecraft:textures/entity/cat/black.png". Other namespaces are skipped.
      */
-    private static String getSavedVanillaVariantTexturePath(class_2487 tag) {
+    private static String getSavedVanillaVariantTexturePath(CompoundTag tag) {
         String variant = ShoulderTagValues.getString(tag, "variant", "");
         int colonIndex = variant.indexOf(':');
         String namespace = colonIndex >= 0 ? variant.substring(0, colonIndex) : "minecraft";
@@ -99,8 +99,8 @@ public final class ShoulderCatTextures {
         return "minecraft:textures/entity/cat/" + ensurePng(path);
     }
 
-    private static String getSavedLegacyVariantTexturePath(class_2487 tag) {
-        if (!tag.method_10545("CatType")) {
+    private static String getSavedLegacyVariantTexturePath(CompoundTag tag) {
+        if (!tag.contains("CatType")) {
             return "";
         }
 
@@ -251,7 +251,7 @@ public final class ShoulderCatTextures {
         return candidateFromId;
     }
 
-    private static String getMoreMobVariantsTexturePath(class_2487 tag) {
+    private static String getMoreMobVariantsTexturePath(CompoundTag tag) {
         String variant = getTagString(tag, MORE_MOB_VARIANTS_VARIANT_KEY, "");
         if (variant.isEmpty()) {
             return "";
@@ -336,7 +336,7 @@ public final class ShoulderCatTextures {
         return path.endsWith(".png") ? path : path + ".png";
     }
 
-    private static String getTagString(class_2487 tag, String key, String fallback) {
+    private static String getTagString(CompoundTag tag, String key, String fallback) {
         return ShoulderTagValues.getString(tag, key, fallback);
     }
 

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Optional;
 
-import net.minecraft.class_2487;
+import net.minecraft.nbt.CompoundTag;
 
 final class ShoulderTagValues {
     private static final String FALSE_BOOLEAN_PROBE_KEY = "shouldercats_false_boolean_probe";
@@ -16,17 +16,17 @@ final class ShoulderTagValues {
     /**
      * Every getter returns the fallback when the key is missing or no usable tag method is found.
      */
-    static String getString(class_2487 tag, String key, String fallback) {
+    static String getString(CompoundTag tag, String key, String fallback) {
         Object value = getValue(tag, key, fallback, String.class);
         return value instanceof String stringValue ? stringValue : fallback;
     }
 
-    static int getInt(class_2487 tag, String key, int fallback) {
+    static int getInt(CompoundTag tag, String key, int fallback) {
         Object value = getValue(tag, key, fallback, Integer.class);
         return value instanceof Integer intValue ? intValue : fallback;
     }
 
-    static boolean getBoolean(class_2487 tag, String key, boolean fallback) {
+    static boolean getBoolean(CompoundTag tag, String key, boolean fallback) {
         Object value = getValue(tag, key, fallback, Boolean.class);
         return value instanceof Boolean boolValue ? boolValue : fallback;
     }
@@ -35,7 +35,7 @@ final class ShoulderTagValues {
      * The two-argument getter with a default is tried first, then single-argument getters,
      * including ones returning Optional.
      */
-    private static Object getValue(class_2487 tag, String key, Object fallback, Class<?> expectedType) {
+    private static Object getValue(CompoundTag tag, String key, Object fallback, Class<?> expectedType) {
         Object value = invokeDefaultGetter(tag, key, fallback, expectedType);
         if (value != null) {
             return value;
@@ -45,7 +45,7 @@ final class ShoulderTagValues {
         return value == null ? fallback : value;
     }
 
-    private static Object invokeDefaultGetter(class_2487 tag, String key, Object fallback, Class<?> expectedType) {
+    private static Object invokeDefaultGetter(CompoundTag tag, String key, Object fallback, Class<?> expectedType) {
         for (Method method : tag.getClass().getMethods()) {
             if (Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 2) {
                 continue;
@@ -67,7 +67,7 @@ final class ShoulderTagValues {
         return null;
     }
 
-    private static Object invokeTypedGetter(class_2487 tag, String key, Class<?> expectedType) {
+    private static Object invokeTypedGetter(CompoundTag tag, String key, Class<?> expectedType) {
         // Boolean lookups go through the probe first, since other single-string getters may also
         // return booleans.
         if (expectedType == Boolean.class) {
@@ -107,11 +107,11 @@ final class ShoulderTagValues {
         return null;
     }
 
-    private static Object invokeLegacyBooleanGetter(class_2487 tag, String key) {
+    private static Object invokeLegacyBooleanGetter(CompoundTag tag, String key) {
         // A probe tag with known values identifies which getter actually reads booleans.
-        class_2487 probe = new class_2487();
-        probe.method_10556(FALSE_BOOLEAN_PROBE_KEY, false);
-        probe.method_10556(TRUE_BOOLEAN_PROBE_KEY, true);
+        CompoundTag probe = new CompoundTag();
+        probe.putBoolean(FALSE_BOOLEAN_PROBE_KEY, false);
+        probe.putBoolean(TRUE_BOOLEAN_PROBE_KEY, true);
 
         for (Method method : tag.getClass().getMethods()) {
             if (Modifier.isStatic(method.getModifiers())

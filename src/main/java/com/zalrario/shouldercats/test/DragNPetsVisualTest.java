@@ -3,8 +3,8 @@ package com.zalrario.shouldercats.test;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import net.minecraft.class_1309;
-import net.minecraft.class_742;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.client.player.AbstractClientPlayer;
 
 public final class DragNPetsVisualTest {
     private static final String COMPAT_CLASS = "com.zalrario.shouldercats.compat.dragnpets.client.DragNPetsClientCompat";
@@ -12,7 +12,7 @@ public final class DragNPetsVisualTest {
     private DragNPetsVisualTest() {
     }
 
-    public static void assertNeutralShoulderRotations(class_742 player) {
+    public static void assertNeutralShoulderRotations(AbstractClientPlayer player) {
         try {
             // The compat class is only present with DragN's Pets installed, so it is read reflectively.
             Class<?> compatClass = Class.forName(COMPAT_CLASS);
@@ -52,13 +52,13 @@ public final class DragNPetsVisualTest {
         Object value = entityField.get(state);
         // A non-entity or null value lands in the else branch, so a missing render entity fails
         // instead of passing silently.
-        if (value instanceof class_1309 entity) {
-            shouldercats$assertZero(side, "entity yaw", entity.method_36454());
-            shouldercats$assertZero(side, "previous entity yaw", entity.field_5982);
-            shouldercats$assertZero(side, "body yaw", entity.field_6283);
-            shouldercats$assertZero(side, "previous body yaw", entity.field_6220);
-            shouldercats$assertZero(side, "head yaw", entity.field_6241);
-            shouldercats$assertZero(side, "previous head yaw", entity.field_6259);
+        if (value instanceof LivingEntity entity) {
+            shouldercats$assertZero(side, "entity yaw", entity.getYRot());
+            shouldercats$assertZero(side, "previous entity yaw", entity.yRotO);
+            shouldercats$assertZero(side, "body yaw", entity.yBodyRot);
+            shouldercats$assertZero(side, "previous body yaw", entity.yBodyRotO);
+            shouldercats$assertZero(side, "head yaw", entity.yHeadRot);
+            shouldercats$assertZero(side, "previous head yaw", entity.yHeadRotO);
         } else {
             throw new IllegalStateException("DragN's " + side + " shoulder render entity is missing");
         }

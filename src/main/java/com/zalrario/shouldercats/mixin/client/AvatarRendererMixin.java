@@ -6,16 +6,16 @@ import com.zalrario.shouldercats.client.ShoulderCatRenderStateAccess;
 import com.zalrario.shouldercats.client.ShoulderCatsClient;
 import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
 
-import net.minecraft.class_10055;
-import net.minecraft.class_1007;
-import net.minecraft.class_11890;
-import net.minecraft.class_1657;
-import net.minecraft.class_1767;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_5617;
-import net.minecraft.class_591;
-import net.minecraft.class_922;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.resources.Identifier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -27,17 +27,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Adds the shoulder cat layer to avatar renderers and copies each avatar's shoulder data into its
  * render state.
  */
-@Mixin(class_1007.class)
-public abstract class AvatarRendererMixin extends class_922<class_11890, class_10055, class_591> {
+@Mixin(AvatarRenderer.class)
+public abstract class AvatarRendererMixin extends LivingEntityRenderer<Avatar, AvatarRenderState, PlayerModel> {
 	@Unique
-	private static final class_2960 SHOULDERCATS_DEFAULT_CAT_TEXTURE = class_2960.method_60656("textures/entity/cat/tabby.png");
+	private static final Identifier SHOULDERCATS_DEFAULT_CAT_TEXTURE = Identifier.withDefaultNamespace("textures/entity/cat/tabby.png");
 	@Unique
 	private static boolean shouldercats$loggedLayerAttach;
 	@Unique
 	private static boolean shouldercats$loggedRenderState;
 
 	// Only present so the mixin class compiles against its superclass; never called.
-	private AvatarRendererMixin(class_5617.class_5618 context, class_591 model, float shadowRadius) {
+	private AvatarRendererMixin(EntityRendererProvider.Context context, PlayerModel model, float shadowRadius) {
 		super(context, model, shadowRadius);
 	}
 
@@ -45,8 +45,8 @@ public abstract class AvatarRendererMixin extends class_922<class_11890, class_1
 	 * Runs after the constructor so the layer is added on top of the existing layers.
 	 */
 	@Inject(method = "<init>", at = @At("TAIL"))
-	private void shouldercats$addShoulderCatLayer(class_5617.class_5618 context, boolean slimArms, CallbackInfo ci) {
-		this.method_4046(new ShoulderCatLayer(this, context.method_32170()));
+	private void shouldercats$addShoulderCatLayer(EntityRendererProvider.Context context, boolean slimArms, CallbackInfo ci) {
+		this.addLayer(new ShoulderCatLayer(this, context.getModelSet()));
 		if (!shouldercats$loggedLayerAttach) {
 			shouldercats$loggedLayerAttach = true;
 			ShoulderCatsMod.LOGGER.info("Shoulder Cats added avatar shoulder cat render layer");
@@ -56,8 +56,8 @@ public abstract class AvatarRendererMixin extends class_922<class_11890, class_1
 	/**
 	 * Runs after the vanilla state extraction so the shoulder fields are written last.
 	 */
-	@Inject(method = "method_62604", at = @At("TAIL"))
-	private void shouldercats$extractShoulderCats(class_11890 avatar, class_10055 state, float partialTick, CallbackInfo ci) {
+	@Inject(method = "extractRenderState", at = @At("TAIL"))
+	private void shouldercats$extractShoulderCats(Avatar avatar, AvatarRenderState state, float partialTick, CallbackInfo ci) {
 		CatShoulderDataHolder holder = (CatShoulderDataHolder) avatar;
 		ShoulderCatRenderStateAccess access = (ShoulderCatRenderStateAccess) state;
 		String leftTexture = holder.shouldercats$getLeftTexturePath();
@@ -66,9 +66,9 @@ public abstract class AvatarRendererMixin extends class_922<class_11890, class_1
 		String rightTexture = holder.shouldercats$getRightTexturePath();
 		int rightCollar = holder.shouldercats$getRightCollarColorId();
 		boolean rightBaby = holder.shouldercats$isRightBaby();
-		class_1657 localPlayer = class_310.method_1551().field_1724;
+		Player localPlayer = Minecraft.getInstance().player;
 		// Matched by UUID, so only the local player's own avatar uses the client-side fallback.
-		boolean localRenderState = localPlayer != null && avatar.method_5667().equals(localPlayer.method_5667());
+		boolean localRenderState = localPlayer != null && avatar.getUUID().equals(localPlayer.getUUID());
 		// The local player falls back to the client-side snapshot until the server data arrives
 		if (localRenderState) {
 			// Each side falls back on its own, so a side already confirmed by the server keeps its
@@ -107,19 +107,19 @@ public abstract class AvatarRendererMixin extends class_922<class_11890, class_1
 	 * An empty path gives null (no cat); a path that cannot be parsed falls back to the tabby
 	 * texture so the cat still shows.
 	 */
-	private class_2960 shouldercats$parseTexture(String texturePath) {
+	private Identifier shouldercats$parseTexture(String texturePath) {
 		if (texturePath.isEmpty()) {
 			return null;
 		}
 
-		class_2960 parsed = class_2960.method_12829(texturePath);
+		Identifier parsed = Identifier.tryParse(texturePath);
 		return parsed != null ? parsed : SHOULDERCATS_DEFAULT_CAT_TEXTURE;
 	}
 
 	/**
 	 * Negative ids, including the -1 default, mean no collar and give null.
 	 */
-	private class_1767 shouldercats$parseCollar(int collarColorId) {
-		return collarColorId < 0 ? null : class_1767.method_7791(collarColorId);
+	private DyeColor shouldercats$parseCollar(int collarColorId) {
+		return collarColorId < 0 ? null : DyeColor.byId(collarColorId);
 	}
 }

@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
+package net.minecraft.client;
+
+public class Options {
+    public KeyMapping[] keyMappings = new KeyMapping[0];
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
+package net.minecraft.client.model.animal.feline;
+
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.CatRenderState;
+
+public class AdultCatModel extends AbstractFelineModel<CatRenderState> {
+    public AdultCatModel(ModelPart root) {
+        super(root);
+    }
+}

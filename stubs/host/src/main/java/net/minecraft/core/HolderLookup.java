@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    interface Provider {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
+package net.minecraft.nbt;
+
+public record IntTag(int value) implements Tag {
+    @Override
+    public Tag copy() {
+        return this;
+    }
+}

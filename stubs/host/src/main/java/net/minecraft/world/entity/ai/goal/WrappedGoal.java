@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
+package net.minecraft.world.entity.ai.goal;
+
+public record WrappedGoal(int priority, Goal goal) {
+    public Goal getGoal() {
+        return goal;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+}
