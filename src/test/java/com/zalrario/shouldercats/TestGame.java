@@ -57,6 +57,7 @@ final class TestGame {
         client.level = new ClientLevel();
         client.player = new LocalPlayer(client.level);
         client.player.setUUID(player.getUUID());
+        client.hitResult = null;
         return player;
     }
 
