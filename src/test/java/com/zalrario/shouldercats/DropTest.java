@@ -16,31 +16,19 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.animal.feline.CatVariants;
 import net.minecraft.world.item.DyeColor;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class DropTest {
-    private ServerLevel level;
-    private ServerPlayer player;
+class DropTest extends WorldTest {
     private CatShoulderDataHolder holder;
 
-    @BeforeAll
-    static void start() throws Exception {
-        TestGame.startClient();
-    }
-
     @BeforeEach
-    void world() {
-        level = new ServerLevel();
-        player = TestGame.connectedPlayer(level);
+    void holder() {
         holder = (CatShoulderDataHolder) player;
     }
 

@@ -17,7 +17,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -29,26 +28,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.EntityHitResult;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class PickUpTest {
+class PickUpTest extends WorldTest {
     private static final InputConstants.Key B = InputConstants.Type.KEYSYM.getOrCreate(66);
 
-    private ServerLevel level;
-    private ServerPlayer player;
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestGame.startClient();
-    }
-
-    @BeforeEach
-    void world() {
-        level = new ServerLevel();
-        player = TestGame.connectedPlayer(level);
-    }
 
     private String lastOverlay() {
         return player.overlayMessages.get(player.overlayMessages.size() - 1).getString();

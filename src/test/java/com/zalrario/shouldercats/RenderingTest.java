@@ -37,27 +37,17 @@ import traben.entity_model_features.models.animation.EMFAnimationEntityContext;
 import traben.entity_texture_features.features.ETFRenderContext;
 import traben.entity_texture_features.features.state.ETFEntityRenderState;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class RenderingTest {
+class RenderingTest extends WorldTest {
     private static final String FELIX = "minecraft:textures/entity/cat/black.png";
     private static final String BOB = "minecraft:textures/entity/cat/calico_baby.png";
 
-    private ServerLevel level;
-    private ServerPlayer player;
     private AvatarRenderer renderer;
 
-    @BeforeAll
-    static void start() throws Exception {
-        TestGame.startClient();
-    }
-
     @BeforeEach
-    void world() {
-        level = new ServerLevel();
-        player = TestGame.connectedPlayer(level);
+    void renderer() {
         renderer = new AvatarRenderer(new EntityRendererProvider.Context(new EntityModelSet()), false);
     }
 

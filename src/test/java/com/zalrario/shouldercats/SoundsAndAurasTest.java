@@ -10,7 +10,6 @@ import java.lang.reflect.Field;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -22,24 +21,9 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.sounds.SoundSource;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class SoundsAndAurasTest {
-    private ServerLevel level;
-    private ServerPlayer player;
-
-    @BeforeAll
-    static void start() throws Exception {
-        TestGame.startClient();
-    }
-
-    @BeforeEach
-    void world() {
-        level = new ServerLevel();
-        player = TestGame.connectedPlayer(level);
-    }
+class SoundsAndAurasTest extends WorldTest {
 
     private static CompoundTag catTag() {
         CompoundTag tag = new CompoundTag();

@@ -16,7 +16,6 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, Category category) {
@@ -26,7 +25,6 @@ public class KeyMapping {
     public KeyMapping(String name, IKeyConflictContext context, KeyModifier modifier, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
-        this.category = category;
         ALL.put(name, this);
     }
 
@@ -54,10 +52,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public String saveString() {

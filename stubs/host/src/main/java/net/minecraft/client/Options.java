@@ -5,10 +5,6 @@ public class Options {
     public KeyMapping[] keyMappings = new KeyMapping[0];
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
-    public CameraType getCameraType() {
-        return cameraType;
-    }
-
     public void setCameraType(CameraType cameraType) {
         this.cameraType = cameraType;
     }

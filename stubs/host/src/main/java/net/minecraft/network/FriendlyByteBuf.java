@@ -58,8 +58,4 @@ public class FriendlyByteBuf {
     public boolean readBoolean() {
         return source.readBoolean();
     }
-
-    public int readableBytes() {
-        return source.readableBytes();
-    }
 }

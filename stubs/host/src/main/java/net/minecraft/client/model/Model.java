@@ -6,14 +6,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.Identifier;
 
 public abstract class Model<S> {
-    protected final ModelPart root;
-
     protected Model(ModelPart root) {
-        this.root = root;
-    }
-
-    public ModelPart root() {
-        return root;
     }
 
     public RenderType renderType(Identifier texture) {

@@ -29,7 +29,6 @@ public abstract class Entity {
     public float yRotO;
     public int tickCount;
     public double fallDistance;
-    protected boolean wasTouchingWater;
     private boolean removed;
     private Component customName;
     private Entity vehicle;
@@ -136,8 +135,9 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** The stand-in host has no water. */
     public boolean isInWater() {
-        return wasTouchingWater;
+        return false;
     }
 
     public boolean isAlive() {
@@ -159,10 +159,6 @@ public abstract class Entity {
 
     public boolean hasCustomName() {
         return customName != null;
-    }
-
-    public Component getCustomName() {
-        return customName;
     }
 
     public void setCustomName(Component customName) {

@@ -14,8 +14,6 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRot;
     public float yHeadRotO;
     private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
-    private boolean sleeping;
-    private boolean crouching;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -33,15 +31,13 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** The stand-in host has no beds. */
     public boolean isSleeping() {
-        return sleeping;
+        return false;
     }
 
+    /** Nobody sneaks in the stand-in host. */
     public boolean isCrouching() {
-        return crouching;
-    }
-
-    public void setShiftKeyDown(boolean crouching) {
-        this.crouching = crouching;
+        return false;
     }
 }

@@ -47,10 +47,6 @@ public abstract class TamableAnimal extends AgeableMob {
         this.orderedToSit = orderedToSit;
     }
 
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
     public void setInSittingPose(boolean inSittingPose) {
         this.inSittingPose = inSittingPose;
     }

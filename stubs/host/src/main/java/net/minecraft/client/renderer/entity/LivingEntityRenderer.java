@@ -14,21 +14,14 @@ import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
         extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
-    protected M model;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
 
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.model = model;
     }
 
     protected final boolean addLayer(RenderLayer<S, M> layer) {
         return layers.add(layer);
-    }
-
-    @Override
-    public M getModel() {
-        return model;
     }
 
     @Override

@@ -60,7 +60,7 @@ public final class NetworkRegistry {
     }
 
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, boolean toServer, String version) {
+            IPayloadHandler<T> handler, boolean toServer) {
     }
 
     private record Context(Player player, Executor mainThread) implements IPayloadContext {

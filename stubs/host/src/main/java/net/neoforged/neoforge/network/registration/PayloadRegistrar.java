@@ -7,25 +7,20 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
+    /** Both ends of the stand-in's one connection run the same mods, so versions always match. */
     public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.PAYLOADS.put(type, new NetworkRegistry.Registration<>(type, codec, handler, true, version));
+        NetworkRegistry.PAYLOADS.put(type, new NetworkRegistry.Registration<>(type, codec, handler, true));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.PAYLOADS.put(type, new NetworkRegistry.Registration<>(type, codec, handler, false, version));
+        NetworkRegistry.PAYLOADS.put(type, new NetworkRegistry.Registration<>(type, codec, handler, false));
         return this;
     }
 }
