@@ -106,6 +106,7 @@ class DropTest extends WorldTest {
             TestGame.tick(level, 21);
             assertTrue(player.getShoulderEntityLeft().isEmpty());
             assertFalse(holder.shouldercats$hasLeftCat());
+            assertEquals("", ShoulderCatsClient.shouldercats$getLocalLeftTexturePath());
             assertEquals(1, catsInLevel("Felix").size());
         } finally {
             disableAutomaticCatDrop(true);

@@ -1,6 +1,7 @@
 package com.zalrario.shouldercats.mixin;
 
 import com.zalrario.shouldercats.config.ShoulderCatsConfig;
+import com.zalrario.shouldercats.network.ShoulderCatsNetworking;
 import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
 import com.zalrario.shouldercats.shoulder.ShoulderCatHelper;
 import com.zalrario.shouldercats.shoulder.ShoulderCatSounds;
@@ -71,7 +72,12 @@ public abstract class ServerPlayerMixin implements CatShoulderDataHolder, Should
                     target = "Lnet/minecraft/server/level/ServerPlayer;removeEntitiesOnShoulder()V"))
     private void shouldercats$disableAutomaticCatDrop(ServerPlayer player) {
         if (!ShoulderCatsConfig.get().disableAutomaticCatDrop()) {
+            boolean carriedCat = this.shouldercats$hasLeftCat() || this.shouldercats$hasRightCat();
             this.removeEntitiesOnShoulder();
+            // A drop of a cat is sent to the player, as after the drop key.
+            if (carriedCat) {
+                ShoulderCatsNetworking.sendShoulderCatSnapshot(player);
+            }
             return;
         }
 
