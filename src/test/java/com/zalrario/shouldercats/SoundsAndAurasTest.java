@@ -108,6 +108,8 @@ class SoundsAndAurasTest extends WorldTest {
         Phantom phantom = EntityType.PHANTOM.create(level, null);
         phantom.setPos(0, 12, 0);
         phantom.setTarget(player);
+        // The test asks the sweep goal itself; the phantom runs no goals of its own.
+        phantom.setNoAi(true);
         level.addFreshEntity(phantom);
         Goal sweep = goal(phantom, Goal.class);
         TestGame.setShoulder(player, true, catTag());

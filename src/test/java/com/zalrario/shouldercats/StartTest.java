@@ -25,6 +25,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
+import standin.session.GameSession;
+
 class StartTest {
     @Test
     void theLoaderConstructsTheModOnEachSide() throws Exception {
@@ -52,7 +54,7 @@ class StartTest {
         assertEquals(Map.of("key.shouldercats.pickup_shoulder_cat", 66, "key.shouldercats.drop_shoulder_animals", 71), keys);
 
         // The client tick listener drains the key's clicks into payloads.
-        TestGame.connectedPlayer(new ServerLevel());
+        GameSession.connectedPlayer(new ServerLevel());
         KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(71));
         Minecraft.getInstance().tick();
         assertEquals(DropShoulderAnimalsPayload.INSTANCE, NetworkRegistry.SENT.get(NetworkRegistry.SENT.size() - 1));

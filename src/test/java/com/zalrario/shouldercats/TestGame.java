@@ -5,9 +5,6 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -18,7 +15,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /** Starts the mod through the stand-in loader and builds the world the tests play in. */
 final class TestGame {
@@ -46,19 +42,6 @@ final class TestGame {
         if (!started) {
             start("client");
         }
-    }
-
-    /** A server player in its level, with the client connected as that player. */
-    static ServerPlayer connectedPlayer(ServerLevel level) {
-        ServerPlayer player = new ServerPlayer(level);
-        level.addFreshEntity(player);
-        NetworkRegistry.connectedPlayer = player;
-        Minecraft client = Minecraft.getInstance();
-        client.level = new ClientLevel();
-        client.player = new LocalPlayer(client.level);
-        client.player.setUUID(player.getUUID());
-        client.hitResult = null;
-        return player;
     }
 
     static Cat cat(Level level, Player owner, String name) {

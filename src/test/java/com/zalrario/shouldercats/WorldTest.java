@@ -6,6 +6,8 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
+import standin.session.GameSession;
+
 /** A started client connected as a player in a fresh server level, for each test. */
 abstract class WorldTest {
     protected ServerLevel level;
@@ -19,6 +21,6 @@ abstract class WorldTest {
     @BeforeEach
     void world() {
         level = new ServerLevel();
-        player = TestGame.connectedPlayer(level);
+        player = GameSession.connectedPlayer(level);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft), not the real class: only what the mod calls, doing the plain host work.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -18,6 +20,9 @@ public class Minecraft {
     public HitResult hitResult;
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer();
+    public final MouseHandler mouseHandler = new MouseHandler();
+    /** The window's frame, at the game's default window size. */
+    private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     private final SkinManager skinManager = new SkinManager();
 
     public static Minecraft getInstance() {
@@ -26,6 +31,10 @@ public class Minecraft {
 
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
     }
 
     public SkinManager getSkinManager() {

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 public class Options {
     public KeyMapping[] keyMappings = new KeyMapping[0];
+    public boolean hideGui;
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public void setCameraType(CameraType cameraType) {

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.ValueOutput;
 
 /** The server's player, who holds the two shoulder slots. */
 public class ServerPlayer extends Player {
@@ -34,6 +35,18 @@ public class ServerPlayer extends Player {
     public void tick() {
         super.tick();
         handleShoulderEntities();
+    }
+
+    /** The save holds the occupied shoulder slots. */
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        if (!shoulderEntityLeft.isEmpty()) {
+            output.store("ShoulderEntityLeft", shoulderEntityLeft);
+        }
+        if (!shoulderEntityRight.isEmpty()) {
+            output.store("ShoulderEntityRight", shoulderEntityRight);
+        }
     }
 
     /** Falling more than half a block, swimming, riding or sleeping shakes off the shoulder entities. */

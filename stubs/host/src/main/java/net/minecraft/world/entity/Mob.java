@@ -11,6 +11,7 @@ public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
     private LivingEntity target;
     private Entity leashHolder;
+    private boolean noAi;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -20,6 +21,15 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
+    }
+
+    /** On the server, a mob with AI runs its goals each tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!level().isClientSide() && !noAi) {
+            goalSelector.tick();
+        }
     }
 
     public GoalSelector getGoalSelector() {
@@ -51,6 +61,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
     }
 
     public void setPersistenceRequired() {

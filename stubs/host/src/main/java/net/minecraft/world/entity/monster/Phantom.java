@@ -17,7 +17,7 @@ public class Phantom extends Mob {
         goalSelector.addGoal(2, new PhantomSweepAttackGoal());
     }
 
-    /** The swoop at the target, which goes on while the target lives. */
+    /** The swoop at the target, which goes on while the target lives; the phantom lets go of the target when it ends. */
     class PhantomSweepAttackGoal extends Goal {
         @Override
         public boolean canUse() {
@@ -28,6 +28,11 @@ public class Phantom extends Mob {
         public boolean canContinueToUse() {
             LivingEntity target = Phantom.this.getTarget();
             return target != null && target.isAlive();
+        }
+
+        @Override
+        public void stop() {
+            Phantom.this.setTarget(null);
         }
     }
 }

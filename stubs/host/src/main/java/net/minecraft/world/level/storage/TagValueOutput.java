@@ -31,6 +31,11 @@ public class TagValueOutput implements ValueOutput {
         tag.putBoolean(key, value);
     }
 
+    @Override
+    public void store(String key, CompoundTag value) {
+        tag.put(key, value);
+    }
+
     public CompoundTag buildResult() {
         return tag;
     }

@@ -37,4 +37,20 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
                 .orElse(null);
         return toAvoid != null;
     }
+
+    /**
+     * With no path finding, the mob steps straight away from what it avoids: a quarter block a tick times the
+     * speed modifier, sprinting within 7 blocks as in the game.
+     */
+    @Override
+    public void tick() {
+        double speed = mob.distanceToSqr(toAvoid) < 49.0 ? sprintSpeedModifier : walkSpeedModifier;
+        double dx = mob.getX() - toAvoid.getX();
+        double dz = mob.getZ() - toAvoid.getZ();
+        double length = Math.sqrt(dx * dx + dz * dz);
+        if (length > 0.0) {
+            double step = 0.25 * speed / length;
+            mob.setPos(mob.getX() + dx * step, mob.getY(), mob.getZ() + dz * step);
+        }
+    }
 }

@@ -6,6 +6,18 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
 public final class CatVariants {
+    public static final Holder.Reference<CatVariant> TABBY = get(Identifier.withDefaultNamespace("tabby"));
+    public static final Holder.Reference<CatVariant> BLACK = get(Identifier.withDefaultNamespace("black"));
+    public static final Holder.Reference<CatVariant> RED = get(Identifier.withDefaultNamespace("red"));
+    public static final Holder.Reference<CatVariant> SIAMESE = get(Identifier.withDefaultNamespace("siamese"));
+    public static final Holder.Reference<CatVariant> BRITISH_SHORTHAIR = get(Identifier.withDefaultNamespace("british_shorthair"));
+    public static final Holder.Reference<CatVariant> CALICO = get(Identifier.withDefaultNamespace("calico"));
+    public static final Holder.Reference<CatVariant> PERSIAN = get(Identifier.withDefaultNamespace("persian"));
+    public static final Holder.Reference<CatVariant> RAGDOLL = get(Identifier.withDefaultNamespace("ragdoll"));
+    public static final Holder.Reference<CatVariant> WHITE = get(Identifier.withDefaultNamespace("white"));
+    public static final Holder.Reference<CatVariant> JELLIE = get(Identifier.withDefaultNamespace("jellie"));
+    public static final Holder.Reference<CatVariant> ALL_BLACK = get(Identifier.withDefaultNamespace("all_black"));
+
     private CatVariants() {
     }
 

@@ -1,0 +1,47 @@
+package com.zalrario.shouldercats;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.session.GameSession;
+
+class VisualTestHarnessTest {
+    @BeforeAll
+    static void start() throws Exception {
+        TestGame.startClient();
+    }
+
+    @Test
+    void theBaseScenarioRunsToPassedInAGameSession() throws Exception {
+        Path results = Files.createTempDirectory("shouldercats-visual-test");
+        System.setProperty("shouldercats.visualTest", "true");
+        System.setProperty("shouldercats.visualTest.resultDir", results.toString());
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            GameSession.main(new String[] {results.toString()});
+        } finally {
+            System.setOut(console);
+            System.clearProperty("shouldercats.visualTest");
+            System.clearProperty("shouldercats.visualTest.resultDir");
+        }
+
+        assertEquals("passed.txt: All automated checks passed", printed.toString().trim());
+        for (String marker : List.of("client-mouse-capture-blocked.txt", "client-keybinds-ok.txt", "server-cats-ready.txt",
+                "server-persistence-ok.txt", "server-sound-ok.txt", "server-phantom-aura-ok.txt", "server-creeper-aura-ok.txt",
+                "server-fall-ok.txt", "server-drop-ok.txt", "visual-back-captured.txt", "visual-captured.txt",
+                "visual-mask-back-captured.txt", "visual-mask-captured.txt", "shoulder-cats.png")) {
+            assertTrue(Files.isRegularFile(results.resolve(marker)), marker);
+        }
+    }
+}
