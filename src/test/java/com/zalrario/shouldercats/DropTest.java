@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalrario.shouldercats.client.ShoulderCatsClient;
 import com.zalrario.shouldercats.config.ShoulderCatsConfig;
+import com.zalrario.shouldercats.network.ShoulderCatSnapshotPayload;
 import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -16,10 +18,12 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.animal.feline.CatVariants;
 import net.minecraft.world.item.DyeColor;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -111,5 +115,20 @@ class DropTest extends WorldTest {
         } finally {
             disableAutomaticCatDrop(true);
         }
+    }
+
+    @Test
+    void theHostsOwnDropOfACatSendsTheSnapshotOnceAfterTheGrace() throws Exception {
+        shoulder("Felix");
+        Method removeEntitiesOnShoulder = ServerPlayer.class.getDeclaredMethod("removeEntitiesOnShoulder");
+        removeEntitiesOnShoulder.setAccessible(true);
+        long sent = NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count();
+
+        removeEntitiesOnShoulder.invoke(player);
+        assertEquals(sent, NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count(), "within the grace");
+        TestGame.tick(level, 21);
+        removeEntitiesOnShoulder.invoke(player);
+        assertEquals(sent + 1, NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count());
+        assertEquals("", ShoulderCatsClient.shouldercats$getLocalLeftTexturePath());
     }
 }

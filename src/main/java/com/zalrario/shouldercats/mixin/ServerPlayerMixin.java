@@ -72,12 +72,7 @@ public abstract class ServerPlayerMixin implements CatShoulderDataHolder, Should
                     target = "Lnet/minecraft/server/level/ServerPlayer;removeEntitiesOnShoulder()V"))
     private void shouldercats$disableAutomaticCatDrop(ServerPlayer player) {
         if (!ShoulderCatsConfig.get().disableAutomaticCatDrop()) {
-            boolean carriedCat = this.shouldercats$hasLeftCat() || this.shouldercats$hasRightCat();
             this.removeEntitiesOnShoulder();
-            // A drop of a cat is sent to the player, as after the drop key.
-            if (carriedCat) {
-                ShoulderCatsNetworking.sendShoulderCatSnapshot(player);
-            }
             return;
         }
 
@@ -91,6 +86,26 @@ public abstract class ServerPlayerMixin implements CatShoulderDataHolder, Should
         // respawned.
         shouldercats$dropShoulderEntityIfMatching(this.getShoulderEntityLeft(), true, false);
         shouldercats$dropShoulderEntityIfMatching(this.getShoulderEntityRight(), false, false);
+    }
+
+    @Unique
+    private boolean shouldercats$carriedCatBeforeHostDrop;
+
+    @Inject(method = "removeEntitiesOnShoulder", at = @At("HEAD"))
+    private void shouldercats$rememberCarriedCat(CallbackInfo ci) {
+        this.shouldercats$carriedCatBeforeHostDrop = this.shouldercats$hasLeftCat() || this.shouldercats$hasRightCat();
+    }
+
+    /**
+     * Whatever calls the host's own drop (a fall, damage), a drop that takes the cats off is sent
+     * to the player once, as after the drop key.
+     */
+    @Inject(method = "removeEntitiesOnShoulder", at = @At("TAIL"))
+    private void shouldercats$sendDroppedCats(CallbackInfo ci) {
+        if (this.shouldercats$carriedCatBeforeHostDrop
+                && !this.shouldercats$hasLeftCat() && !this.shouldercats$hasRightCat()) {
+            ShoulderCatsNetworking.sendShoulderCatSnapshot((ServerPlayer) (Object) this);
+        }
     }
 
     @Inject(method = "tick", at = @At("TAIL"))
