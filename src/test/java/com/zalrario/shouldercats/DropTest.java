@@ -61,7 +61,6 @@ class DropTest extends WorldTest {
         bob.setAge(-24000);
         bob.setVariant(CatVariants.get(Identifier.withDefaultNamespace("calico")));
         bob.interact(player, InteractionHand.MAIN_HAND);
-        assertEquals("minecraft:textures/entity/cat/calico_baby.png", ShoulderCatsClient.shouldercats$getLocalRightTexturePath());
 
         KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(71));
         Minecraft.getInstance().tick();

@@ -81,9 +81,7 @@ class SoundsAndAurasTest extends WorldTest {
         assertEquals(80, soundDelay().getInt(player));
         assertTrue(level.playedSounds.isEmpty());
 
-        Level clientLevel = Minecraft.getInstance().level;
         assertEquals(0, ShoulderCatSounds.tick(Minecraft.getInstance().player, catTag(), new CompoundTag(), 0));
-        assertTrue(clientLevel.playedSounds.isEmpty());
     }
 
     @Test

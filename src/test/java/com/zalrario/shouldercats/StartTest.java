@@ -23,10 +23,13 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 import standin.session.GameSession;
 
+/** Runs first (junit-platform.properties), so that its server start is the first start of the mod. */
+@Order(1)
 class StartTest {
     @Test
     void theLoaderConstructsTheModOnEachSide() throws Exception {

@@ -2,11 +2,13 @@ package com.zalrario.shouldercats;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
 import com.zalrario.shouldercats.shoulder.ShoulderCatTextures;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.animal.feline.Cat;
 import net.minecraft.world.entity.animal.feline.CatVariants;
 
@@ -51,9 +53,14 @@ class TexturesTest {
     }
 
     @Test
-    void aStoredRecordTextIsRepairedAndAnUnfamiliarValueKept() {
+    void aStoredRecordTextIsRepairedAndAnUnfamiliarValueKept() throws Exception {
         assertEquals("minecraft:textures/entity/cat/black.png",
                 ShoulderCatTextures.normalizeStoredTexturePath("class_7375[texture=minecraft:textures/entity/cat/black.png].png"));
+        CompoundTag stored = tag("id", "minecraft:cat");
+        stored.putString("ShoulderCatsTexture", "class_7375[texture=minecraft:textures/entity/cat/black.png].png");
+        ServerPlayer player = new ServerPlayer(new ServerLevel());
+        TestGame.setShoulder(player, true, stored);
+        assertEquals("minecraft:textures/entity/cat/black.png", ((CatShoulderDataHolder) player).shouldercats$getLeftTexturePath());
         assertEquals("minecraft:textures/entity/cat/red.png", ShoulderCatTextures.normalizeStoredTexturePath("entity/cat/red"));
         assertEquals("somemod:skins/cat", ShoulderCatTextures.normalizeStoredTexturePath("somemod:skins/cat"));
     }
