@@ -51,6 +51,10 @@ class DropTest extends WorldTest {
         return level.getEntitiesOfClass(Cat.class, player.getBoundingBox().inflate(2.0), cat -> cat.getName().getString().equals(name));
     }
 
+    private static long snapshotsSent() {
+        return NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count();
+    }
+
     @Test
     void theGKeyBringsBothCatsBackAsTheyWere() {
         Cat felix = TestGame.cat(level, player, "Felix");
@@ -121,13 +125,13 @@ class DropTest extends WorldTest {
         shoulder("Felix");
         Method removeEntitiesOnShoulder = ServerPlayer.class.getDeclaredMethod("removeEntitiesOnShoulder");
         removeEntitiesOnShoulder.setAccessible(true);
-        long sent = NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count();
+        long sent = snapshotsSent();
 
         removeEntitiesOnShoulder.invoke(player);
-        assertEquals(sent, NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count(), "within the grace");
+        assertEquals(sent, snapshotsSent(), "within the grace");
         TestGame.tick(level, 21);
         removeEntitiesOnShoulder.invoke(player);
-        assertEquals(sent + 1, NetworkRegistry.SENT.stream().filter(ShoulderCatSnapshotPayload.class::isInstance).count());
+        assertEquals(sent + 1, snapshotsSent());
         assertEquals("", ShoulderCatsClient.shouldercats$getLocalLeftTexturePath());
     }
 }
