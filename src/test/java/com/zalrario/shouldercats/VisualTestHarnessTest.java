@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -43,5 +44,23 @@ class VisualTestHarnessTest {
                 "visual-mask-back-captured.txt", "visual-mask-captured.txt", "shoulder-cats.png")) {
             assertTrue(Files.isRegularFile(results.resolve(marker)), marker);
         }
+    }
+
+    @Test
+    void theMiniMePetsScenarioGetsEachCatASkinFromMiniMesCache() throws Exception {
+        // The harness keeps its client's stage in statics, so this scenario runs in a game of its own,
+        // started as the README's command starts it, with the Mini Me Pets stand-in on the class path.
+        Path results = Files.createTempDirectory("shouldercats-minimepets");
+        Process game = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dshouldercats.visualTest=true", "-Dshouldercats.visualTest.resultDir=" + results,
+                "-Dshouldercats.visualTest.scenario=MiniMePets", "-classpath", System.getProperty("java.class.path"),
+                "standin.loader.Launcher", "client", results.toString(), "standin.session.GameSession", results.toString())
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String printed = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(0, game.waitFor());
+
+        assertTrue(printed.endsWith("passed.txt: All automated checks passed"), printed);
+        String skins = Files.readString(results.resolve("client-minime-skin-ok.txt")).trim();
+        assertTrue(skins.matches("Felix=minecraft:skins/[0-9a-f]{40}, Bob=minecraft:skins/[0-9a-f]{40}"), skins);
     }
 }
