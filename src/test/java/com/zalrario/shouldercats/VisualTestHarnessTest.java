@@ -9,6 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
+import com.mojang.authlib.properties.PropertyMap;
+import com.zalrario.shouldercats.client.MiniMeSkinResolver;
+import dev.tr7zw.minimepets.MiniMeHandler;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,5 +70,15 @@ class VisualTestHarnessTest {
         assertTrue(printed.endsWith("passed.txt: All automated checks passed"), printed);
         String skins = Files.readString(results.resolve("client-minime-skin-ok.txt")).trim();
         assertTrue(skins.matches("Felix=minecraft:skins/[0-9a-f]{40}, Bob=minecraft:skins/[0-9a-f]{40}"), skins);
+    }
+
+    @Test
+    void aSkinThatFailsToLoadGivesNoSkin() {
+        UUID id = UUID.randomUUID();
+        PropertyMap properties = new PropertyMap();
+        properties.put("textures", new Property("textures", "no skin"));
+        MiniMeHandler.cachedProfiles.put(id, new GameProfile(id, "Tom", properties));
+        MiniMeHandler.nameCache.put("Tom", id);
+        assertEquals(Optional.empty(), MiniMeSkinResolver.resolve("Tom"));
     }
 }

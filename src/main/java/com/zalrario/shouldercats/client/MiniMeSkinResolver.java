@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -103,9 +104,9 @@ public final class MiniMeSkinResolver {
         return resolveModern(entry, skinManager, asynchronousLookup, profile);
       }
       return resolveLegacy(entry, skinManager, profile);
-    } catch (ReflectiveOperationException | LinkageError ignored) {
-      // A reflective or linkage failure marks the entry failed, which stops the modern path from
-      // retrying until activateProfile sees a new profile.
+    } catch (ReflectiveOperationException | LinkageError | CompletionException ignored) {
+      // A reflective or linkage failure, or a skin lookup that failed, marks the entry failed,
+      // which stops the modern path from retrying until activateProfile sees a new profile.
       entry.failed = true;
       return Optional.empty();
     }

@@ -16,10 +16,13 @@ import net.minecraft.world.entity.player.PlayerSkin;
 
 /** Player skins, from the skin URL in a profile's textures property. The stand-in downloads nothing. */
 public class SkinManager {
-    /** The profile's skin, named as the game names the skins it downloads; empty without a skin. */
+    /**
+     * The profile's skin, named as the game names the skins it downloads; empty without a skin. A textures
+     * value that is no skin fails the future, as a failed download does.
+     */
     public CompletableFuture<Optional<PlayerSkin>> get(GameProfile profile) {
-        return CompletableFuture.completedFuture(
-                profile.properties().get("textures").stream().findFirst().flatMap(SkinManager::skin));
+        return CompletableFuture.supplyAsync(
+                () -> profile.properties().get("textures").stream().findFirst().flatMap(SkinManager::skin), Runnable::run);
     }
 
     private static Optional<PlayerSkin> skin(Property textures) {
