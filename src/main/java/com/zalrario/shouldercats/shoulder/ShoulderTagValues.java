@@ -41,7 +41,9 @@ final class ShoulderTagValues {
             return value;
         }
 
-        value = invokeTypedGetter(tag, key, expectedType);
+        // Single-argument getters of older tags read a missing key as 0, false or "", so they are
+        // only asked for a key the tag holds.
+        value = tag.contains(key) ? invokeTypedGetter(tag, key, expectedType) : null;
         return value == null ? fallback : value;
     }
 

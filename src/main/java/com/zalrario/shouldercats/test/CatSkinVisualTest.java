@@ -105,10 +105,11 @@ final class CatSkinVisualTest {
             }
         }
 
-        // This fallback has no return-type filter, so any getter whose toString contains a cat
-        // texture path wins, in whatever order getMethods reports them.
+        // This fallback skips only void methods, which act on the cat rather than read it, so any
+        // getter whose toString contains a cat texture path wins, in whatever order getMethods
+        // reports them.
         for (Method method : cat.getClass().getMethods()) {
-            if (Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 0) {
+            if (Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 0 || method.getReturnType() == void.class) {
                 continue;
             }
             try {

@@ -59,6 +59,13 @@ public final class ShoulderCatsVisualTestClient {
             }
             ticks++;
             stageTicks++;
+            // Timeouts are counted in client ticks: 2600 overall and 800 within one stage. At 20
+            // ticks per second that is about 130 s overall and 40 s per stage. They are checked
+            // before the stages, which return early while they wait. Stage 9 is terminal and is
+            // exempt, so a passed run never times out afterwards.
+            if (stage < 9 && (ticks > 2600 || stageTicks > 800)) {
+                throw new IllegalStateException("Client visual test timed out at stage " + stage);
+            }
             if (stage == 0) {
                 assertDefaultBinding(PICKUP_FIELD, "key.keyboard.b");
                 assertDefaultBinding(DROP_FIELD, "key.keyboard.g");
@@ -263,13 +270,6 @@ public final class ShoulderCatsVisualTestClient {
                 ShoulderCatsVisualTestFiles.write("passed.txt", "All automated checks passed");
                 ShoulderCatsMod.LOGGER.info("CARRY_CATS_VISUAL_TEST_PASS");
                 return;
-            }
-
-            // Timeouts are counted in client ticks: 2600 overall and 800 within one stage. At 20
-            // ticks per second that is about 130 s overall and 40 s per stage. Stage 9 is terminal
-            // and is exempt, so a passed run never times out afterwards.
-            if (stage < 9 && (ticks > 2600 || stageTicks > 800)) {
-                throw new IllegalStateException("Client visual test timed out at stage " + stage);
             }
         } catch (Throwable throwable) {
             failed = true;
