@@ -51,42 +51,42 @@ public abstract class PlayerMixin implements CatShoulderDataHolder {
 
     @Override
     public String shouldercats$getLeftTexturePath() {
-        return (String) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_TEXTURE);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_TEXTURE);
     }
 
     @Override
     public int shouldercats$getLeftCollarColorId() {
-        return (Integer) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_COLLAR);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_COLLAR);
     }
 
     @Override
     public boolean shouldercats$isLeftBaby() {
-        return (Boolean) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_BABY);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_BABY);
     }
 
     @Override
     public String shouldercats$getLeftName() {
-        return (String) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_NAME);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_LEFT_NAME);
     }
 
     @Override
     public String shouldercats$getRightTexturePath() {
-        return (String) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_TEXTURE);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_TEXTURE);
     }
 
     @Override
     public int shouldercats$getRightCollarColorId() {
-        return (Integer) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_COLLAR);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_COLLAR);
     }
 
     @Override
     public boolean shouldercats$isRightBaby() {
-        return (Boolean) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_BABY);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_BABY);
     }
 
     @Override
     public String shouldercats$getRightName() {
-        return (String) ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_NAME);
+        return ((Player) (Object) this).getEntityData().get(SHOULDERCATS_RIGHT_NAME);
     }
 
     /**

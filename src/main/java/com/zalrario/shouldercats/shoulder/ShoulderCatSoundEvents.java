@@ -10,7 +10,7 @@ final class ShoulderCatSoundEvents {
      * Resolved once at class load from the CLASSIC sound set; every sound here is an adult cat
      * sound.
      */
-    private static final CatSoundVariant CLASSIC_CAT_SOUNDS = (CatSoundVariant)SoundEvents.CAT_SOUNDS
+    private static final CatSoundVariant CLASSIC_CAT_SOUNDS = SoundEvents.CAT_SOUNDS
         .get(CatSoundVariants.SoundSet.CLASSIC);
 
     private ShoulderCatSoundEvents() {
