@@ -1,5 +1,6 @@
 package com.zalrario.shouldercats.client;
 
+import com.zalrario.shouldercats.shoulder.ShoulderCatHelper;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -80,9 +81,9 @@ public class ShoulderCatLayer extends RenderLayer<AvatarRenderState, PlayerModel
         catState.collarColor = collarColor;
         AbstractFelineModel<CatRenderState> model = baby ? this.babyBaseModel : this.baseModel;
         AbstractFelineModel<CatRenderState> collar = baby ? this.babyCollarModel : this.collarModel;
-        // Passes -1 as the collar id when there is no collar, matching the unset default the
+        // Passes NO_COLLAR as the collar id when there is no collar, matching the unset default the
         // synced player data uses.
-        Object cat = EntityFeatureCompat.prepareShoulderCat(null, left, baby, "", collarColor == null ? -1 : collarColor.getId(), texture.toString());
+        Object cat = EntityFeatureCompat.prepareShoulderCat(null, left, baby, "", collarColor == null ? ShoulderCatHelper.NO_COLLAR : collarColor.getId(), texture.toString());
         // The scope is closed before popPose, so the body and the collar are both submitted while
         // the shoulder transform is still on the stack.
         try (EntityFeatureCompat.Scope ignored = EntityFeatureCompat.pushShoulderCat(cat, catState)) {

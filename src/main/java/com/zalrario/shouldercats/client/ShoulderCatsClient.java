@@ -3,6 +3,7 @@ package com.zalrario.shouldercats.client;
 import com.zalrario.shouldercats.network.ShoulderCatSnapshotPayload;
 import com.zalrario.shouldercats.network.ShoulderCatsNetworking;
 import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
+import com.zalrario.shouldercats.shoulder.ShoulderCatHelper;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
@@ -112,11 +113,11 @@ public final class ShoulderCatsClient {
 
     private static final class LocalShoulderSnapshot implements CatShoulderDataHolder {
         private String leftTexturePath = "";
-        private int leftCollarColorId = -1;
+        private int leftCollarColorId = ShoulderCatHelper.NO_COLLAR;
         private boolean leftBaby;
         private String leftName = "";
         private String rightTexturePath = "";
-        private int rightCollarColorId = -1;
+        private int rightCollarColorId = ShoulderCatHelper.NO_COLLAR;
         private boolean rightBaby;
         private String rightName = "";
 

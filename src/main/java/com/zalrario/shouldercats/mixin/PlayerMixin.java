@@ -1,6 +1,7 @@
 package com.zalrario.shouldercats.mixin;
 
 import com.zalrario.shouldercats.shoulder.CatShoulderDataHolder;
+import com.zalrario.shouldercats.shoulder.ShoulderCatHelper;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -38,13 +39,13 @@ public abstract class PlayerMixin implements CatShoulderDataHolder {
 
     @Inject(method = "defineSynchedData", at = @At("TAIL"))
     private void shouldercats$defineSyncedShoulderCats(final SynchedEntityData.Builder entityData, final CallbackInfo callbackInfo) {
-        // Defaults mean empty: a blank texture and name, collar -1 for none, and not a baby.
+        // Defaults mean empty: a blank texture and name, NO_COLLAR for the collar, and not a baby.
         entityData.define(SHOULDERCATS_LEFT_TEXTURE, "");
-        entityData.define(SHOULDERCATS_LEFT_COLLAR, -1);
+        entityData.define(SHOULDERCATS_LEFT_COLLAR, ShoulderCatHelper.NO_COLLAR);
         entityData.define(SHOULDERCATS_LEFT_BABY, false);
         entityData.define(SHOULDERCATS_LEFT_NAME, "");
         entityData.define(SHOULDERCATS_RIGHT_TEXTURE, "");
-        entityData.define(SHOULDERCATS_RIGHT_COLLAR, -1);
+        entityData.define(SHOULDERCATS_RIGHT_COLLAR, ShoulderCatHelper.NO_COLLAR);
         entityData.define(SHOULDERCATS_RIGHT_BABY, false);
         entityData.define(SHOULDERCATS_RIGHT_NAME, "");
     }

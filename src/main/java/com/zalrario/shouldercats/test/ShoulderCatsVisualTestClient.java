@@ -210,7 +210,7 @@ public final class ShoulderCatsVisualTestClient {
             }
 
             if (stage == 5 && ShoulderCatsVisualTestFiles.exists("visual-captured.txt")) {
-                // Mask capture swaps in flat red and lime concrete textures with no collar (-1).
+                // Mask capture swaps in flat red and lime concrete textures with no collar (NO_COLLAR).
                 // The adult and baby models then appear as solid colours that can be checked in
                 // the screenshots. Baby flags and names are kept, so the model sizes do not
                 // change.
@@ -290,8 +290,8 @@ public final class ShoulderCatsVisualTestClient {
         originalRightCollar = holder.shouldercats$getRightCollarColorId();
         originalRightBaby = holder.shouldercats$isRightBaby();
         originalRightName = holder.shouldercats$getRightName();
-        holder.shouldercats$setLeftSnapshot(ADULT_MASK_TEXTURE, -1, originalLeftBaby, originalLeftName);
-        holder.shouldercats$setRightSnapshot(BABY_MASK_TEXTURE, -1, originalRightBaby, originalRightName);
+        holder.shouldercats$setLeftSnapshot(ADULT_MASK_TEXTURE, ShoulderCatHelper.NO_COLLAR, originalLeftBaby, originalLeftName);
+        holder.shouldercats$setRightSnapshot(BABY_MASK_TEXTURE, ShoulderCatHelper.NO_COLLAR, originalRightBaby, originalRightName);
     }
 
     private static void restoreSnapshots(CatShoulderDataHolder holder) {
