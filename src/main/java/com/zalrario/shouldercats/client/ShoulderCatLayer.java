@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import net.minecraft.SharedConstants;
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.animal.feline.AbstractFelineModel;
 import net.minecraft.client.model.animal.feline.AdultCatModel;
 import net.minecraft.client.model.animal.feline.BabyCatModel;

@@ -10,7 +10,6 @@ import com.zalrario.shouldercats.test.ShoulderCatsVisualTestServer;
 import java.lang.reflect.Field;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -236,15 +235,13 @@ public abstract class VisualTestServerPlayerMixin {
      */
     @Unique
     private static int shouldercats$getSoundDelay(ServerPlayer player) throws IllegalAccessException {
-        Field field = shouldercats$getSoundDelayField(player);
-        return field.getInt(player);
+        return shouldercats$getSoundDelayField(player).getInt(player);
     }
 
     @Unique
     private static void shouldercats$setSoundDelay(ServerPlayer player, int delay)
             throws IllegalAccessException {
-        Field field = shouldercats$getSoundDelayField(player);
-        field.setInt(player, delay);
+        shouldercats$getSoundDelayField(player).setInt(player, delay);
     }
 
     // Finds the sound delay field merged into the player class, matching by name fragment.

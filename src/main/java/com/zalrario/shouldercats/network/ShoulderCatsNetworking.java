@@ -6,7 +6,6 @@ import com.zalrario.shouldercats.shoulder.ShoulderCatHelper;
 import com.zalrario.shouldercats.shoulder.ShoulderDropAccess;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -52,9 +51,8 @@ public final class ShoulderCatsNetworking {
         // Network handlers run off the main thread, so world changes are queued onto the server
         // thread.
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
             // The player check skips any context whose player is not a ServerPlayer.
-            if (contextPlayer instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 ((ShoulderDropAccess) player).shouldercats$dropShoulderAnimalsNow();
                 sendShoulderCatSnapshot(player);
             }
@@ -67,8 +65,7 @@ public final class ShoulderCatsNetworking {
      */
     private static void handlePickupShoulderCat(PickupShoulderCatPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player contextPlayer = context.player();
-            if (contextPlayer instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 ShoulderCatHelper.tryPickupEntityById(player, payload.entityId());
             }
         });

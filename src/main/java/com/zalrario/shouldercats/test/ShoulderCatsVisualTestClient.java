@@ -519,8 +519,7 @@ public final class ShoulderCatsVisualTestClient {
     }
 
     private static void click(String fieldName) throws ReflectiveOperationException {
-        KeyMapping mapping = getMapping(fieldName);
-        clickMapping(mapping);
+        clickMapping(getMapping(fieldName));
     }
 
     // Finds the click counter by bumping each instance int field and checking consumeClick,
